@@ -199,10 +199,11 @@ public class Product {
 						products.get(i).setCategory(cat);
 					}
 					
-					// stream.info is written before the marker. An empty array makes get(0) throw
-					// IndexOutOfBoundsException, which none of the catches handle.
+					// stream.info is written before the marker. An empty array writes no marker,
+					// and its "[]" in stream.info asks last=new again on the next call.
 					writeFile("stream.info", reponse, c);
-					writeFile("laststream.info","" + products.get(0).getId(),c);
+					if(!products.isEmpty())
+						writeFile("laststream.info","" + products.get(0).getId(),c);
 					
 					return products;
 				}
@@ -256,7 +257,8 @@ public class Product {
 						}
 												
 						writeFile("stream.info",reponse,c);
-						writeFile("laststream.info","" + products.get(0).getId(),c);
+						if(!products.isEmpty())
+							writeFile("laststream.info","" + products.get(0).getId(),c);
 						
 						return products;
 					}

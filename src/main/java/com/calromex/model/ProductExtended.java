@@ -114,9 +114,7 @@ public class ProductExtended extends Product {
 			this.bonneaffaire = p.isBonneAffaire();
 			this.by = p.getBy();
 			this.category = cat;
-			// getCurrency returns the display symbol, so after loading this field holds e.g. "$"
-			// instead of "USD".
-			this.currency = p.getCurrency();
+			this.currency = p.currency;
 			this.date = p.getDate();
 			this.description = p.getDescription();
 			// The id is taken from the reply, not from the argument.
@@ -130,9 +128,7 @@ public class ProductExtended extends Product {
 			this.photo = p.getPhoto();
 			this.price = p.getPrice();
 			this.quality = p.getQuality();
-			// getTitle returns decoded text, so the field holds decoded text and a later getTitle
-			// decodes it again.
-			this.title = p.getTitle();
+			this.title = p.title;
 			this.user = u;
 			this.views = p.getViews();
 			this.visiblity = p.getVisiblity();

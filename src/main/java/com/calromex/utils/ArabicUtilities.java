@@ -1,0 +1,22 @@
+package com.calromex.utils;
+
+import android.icu.text.ArabicShaping;
+import android.icu.text.ArabicShapingException;
+
+/**
+ * Joins Arabic letters into their presentation forms, for views that draw them one by one.
+ */
+public class ArabicUtilities
+{
+	public static String reshape(String text)
+	{
+		try
+		{
+			return new ArabicShaping(ArabicShaping.LETTERS_SHAPE).shape(text);
+		}
+		catch (ArabicShapingException e)
+		{
+			return text;
+		}
+	}
+}
