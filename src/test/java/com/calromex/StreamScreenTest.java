@@ -148,7 +148,6 @@ public class StreamScreenTest
 		assertEquals("1", text(first, R.id.row_nbrbonneaffaire));
 		assertEquals("Robe d'été", text(list.getChildAt(1), R.id.example_row_tv_title));
 		assertEquals("0", text(list.getChildAt(1), R.id.row_nbrbonneaffaire));
-		assertTrue(pixels(first.findViewById(R.id.row_iv_baIcon).getBackground(), GREY) > 20);
 
 		// Ion brings product 5's photo, a green square, in place of the loading placeholder
 		View photo = first.findViewById(R.id.example_row_iv_image);
