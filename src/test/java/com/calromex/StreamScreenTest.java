@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.calromex.adapters.ProductAdapter;
 import com.calromex.model.Product;
 import com.calromex.model.ProductExtended;
+import com.calromex.model.StreamTest;
 import com.calromex.stub.ApiStandIn;
 import com.calromex.utils.ArabicUtilities;
 
@@ -26,8 +27,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -139,7 +138,7 @@ public class StreamScreenTest
 	@Test
 	public void streamScreenShowsOneRowPerProduct() throws Exception
 	{
-		new DefaultHttpClient().execute(new HttpPost("http://localhost:8642/api/product/action?user=9&product=5&action=0&flag=true"));
+		StreamTest.post("action?user=9&product=5&action=0&flag=true");
 		ListView list = launch();
 
 		assertEquals(3, list.getAdapter().getCount());

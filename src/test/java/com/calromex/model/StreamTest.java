@@ -54,7 +54,7 @@ public class StreamTest
 		return products.stream().map(Product::getId).collect(Collectors.toList());
 	}
 
-	static String post(String query) throws Exception
+	public static String post(String query) throws Exception
 	{
 		return EntityUtils.toString(new DefaultHttpClient().execute(new HttpPost("http://localhost:8642/api/product/" + query)).getEntity());
 	}
