@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -84,13 +85,13 @@ public class ApiStandIn
 
 	private synchronized void api(HttpExchange exchange) throws IOException
 	{
-		// Values are read as sent, not URL-decoded: a "+" in a date is its zone's sign.
+		// Values are URL-decoded, so a date's zone sign comes as %2B.
 		Map<String, String> query = new HashMap<String, String>();
 		String raw = exchange.getRequestURI().getRawQuery();
 		for (String pair : raw == null ? new String[0] : raw.split("&"))
 		{
 			String[] parts = pair.split("=", 2);
-			query.put(parts[0], parts.length > 1 ? parts[1] : "");
+			query.put(parts[0], parts.length > 1 ? URLDecoder.decode(parts[1], StandardCharsets.UTF_8) : "");
 		}
 		int user = number(query.get("user"));
 		int id = number(query.get("id"));

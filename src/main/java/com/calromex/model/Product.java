@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.calromex.R;
@@ -24,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -270,28 +272,32 @@ public class Product {
 				Log.e("ERROR", e.toString());
 			} catch (HttpHostConnectException e){
 				products  = new ArrayList<ProductExtended>();
-				products = jsonGson.fromJson(jsonOutput, listType);
+				if(jsonOutput.length()>1)
+					products = jsonGson.fromJson(jsonOutput, listType);
 				
 				return products;
 			} catch (UnknownHostException e){
 				products  = new ArrayList<ProductExtended>();
-				products = jsonGson.fromJson(jsonOutput, listType);
+				if(jsonOutput.length()>1)
+					products = jsonGson.fromJson(jsonOutput, listType);
 				
 				return products;
 			} catch (IOException e) {
 				Log.e("ERROR", e.toString());
+			} catch (IllegalStateException | JsonParseException e) {
+				Log.e("ERROR", e.toString());
 			}
 
-			// This is reached after an "error" reply or a logged exception, and returns the empty
-			// list made at the top.
+			// This is reached after an "error" or other non-array reply, or a logged exception, and
+			// returns the empty list made at the top.
 			return products;
 
 	}
 
 	/**
 	 * Fetches products from streamload for the given date. The date is sent in the same pattern
-	 * Gson uses, in local time with a numeric zone such as +0100. Returns an empty list on network
-	 * failure, and nothing is cached.
+	 * Gson uses, in local time with a numeric zone such as +0100, URL-encoded. Returns an empty list
+	 * on network failure, and nothing is cached.
 	 */
 	public List<ProductExtended> getLoadProducts(Date date, Context c) {
 		List<ProductExtended> products  = new ArrayList<ProductExtended>();
@@ -308,7 +314,7 @@ public class Product {
 				Gson jsonGson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();
 				HttpClient httpclient = new DefaultHttpClient();
 				Log.e("MORE",productStreamloadUser + user.getId() + "&date=" + sdf.format(date));
-				HttpPost httppost = new HttpPost(productStreamloadUser + user.getId() + "&date=" + sdf.format(date));
+				HttpPost httppost = new HttpPost(productStreamloadUser + user.getId() + "&date=" + URLEncoder.encode(sdf.format(date), "UTF-8"));
 				
 				// Execute HTTP Post Request
 				HttpResponse response = httpclient.execute(httppost);
@@ -341,6 +347,8 @@ public class Product {
 			} catch (UnknownHostException e){
 				Log.e("ERROR", e.toString());
 			} catch (IOException e) {
+				Log.e("ERROR", e.toString());
+			} catch (IllegalStateException | JsonParseException e) {
 				Log.e("ERROR", e.toString());
 			}
 
@@ -403,6 +411,8 @@ public class Product {
 			Log.e("ERROR", e.toString());
 		} catch (IOException e) {
 			Log.e("ERROR", e.toString());
+		} catch (IllegalStateException | JsonParseException e) {
+			Log.e("ERROR", e.toString());
 		}
 
 		return products;
@@ -410,9 +420,8 @@ public class Product {
 	}
 	
 	/**
-	 * Reads two counts from a reply like "12_3", giving ["12", "3"]. A reply without "_" makes
-	 * tokens[1] throw ArrayIndexOutOfBoundsException, which is not caught. On network failure the
-	 * list is empty, so callers should check its size.
+	 * Reads two counts from a reply like "12_3", giving ["12", "3"]. On network failure or a reply
+	 * without "_" the list is empty, so callers should check its size.
 	 */
 	public ArrayList<String> getNbrUserAction(int user, Context context){
 		ArrayList<String> numbers = new ArrayList<String>();
@@ -426,8 +435,10 @@ public class Product {
 			String reponse = EntityUtils.toString(response.getEntity()); 
 			
 			String[] tokens = reponse.split("_");
-			numbers.add(tokens[0]);
-			numbers.add(tokens[1]);
+			if(tokens.length>1){
+				numbers.add(tokens[0]);
+				numbers.add(tokens[1]);
+			}
 			
 			Log.e("NUMBERS",""+tokens[0]);
 			
@@ -494,6 +505,8 @@ public class Product {
 		} catch (UnknownHostException e){
 			Log.e("ERROR", e.toString());
 		} catch (IOException e) {
+			Log.e("ERROR", e.toString());
+		} catch (IllegalStateException | JsonParseException e) {
 			Log.e("ERROR", e.toString());
 		}
 
@@ -727,8 +740,8 @@ public class Product {
 	
 	
 	/**
-	 * Fetches one page of the stream at offset current. The reply overwrites stream.info, the
-	 * cache getLastProducts uses, without touching laststream.info.
+	 * Fetches one page of the stream at offset current. The first page (offset 0) overwrites
+	 * stream.info, the cache getLastProducts uses, without touching laststream.info.
 	 */
 	public List<ProductExtended> getStreamProducts(int current, Context context){
 		
@@ -769,7 +782,8 @@ public class Product {
 				products.get(i).setCategory(cat);
 			}
 			
-			writeFile("stream.info",reponse,context);
+			if(current==0)
+				writeFile("stream.info",reponse,context);
 			
 			return products; 
 			
@@ -777,16 +791,21 @@ public class Product {
 			Log.e("ERROR", e.toString());
 		} catch (ClientProtocolException e) {
 			products  = new ArrayList<ProductExtended>();
-			products = jsonGson.fromJson(jsonOutput, listType);
+			if(jsonOutput.length()>1)
+				products = jsonGson.fromJson(jsonOutput, listType);
 			return products;
 		} catch (UnknownHostException e){
 			products  = new ArrayList<ProductExtended>();
-			products = jsonGson.fromJson(jsonOutput, listType);
+			if(jsonOutput.length()>1)
+				products = jsonGson.fromJson(jsonOutput, listType);
 			return products;
 		} catch (IOException e) {
 			products  = new ArrayList<ProductExtended>();
-			products = jsonGson.fromJson(jsonOutput, listType);
+			if(jsonOutput.length()>1)
+				products = jsonGson.fromJson(jsonOutput, listType);
 			return products;
+		} catch (IllegalStateException | JsonParseException e) {
+			Log.e("ERROR", e.toString());
 		}
 
 		return products;

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.calromex.R;
 
@@ -79,7 +80,7 @@ public class ProductExtended extends Product {
 	
 	/**
 	 * Fetches product id for the stored user and copies the reply into this object. On a network
-	 * error this object is left unchanged.
+	 * error or a reply that is not a product's JSON this object is left unchanged.
 	 */
 	public void loadData(Context c, int id){
 		Gson jsonGson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();
@@ -140,6 +141,8 @@ public class ProductExtended extends Product {
 		} catch (UnknownHostException e){
 			Log.e("ERROR", e.toString());
 		} catch (IOException e) {
+			Log.e("ERROR", e.toString());
+		} catch (JsonParseException e) {
 			Log.e("ERROR", e.toString());
 		}
 		

@@ -72,6 +72,9 @@ public class StreamTest
 		// last=5 is the newest: "uptodate", and the cache is read back
 		assertEquals(Arrays.asList(5, 4, 3), ids(product.getLastProducts(context)));
 		assertEquals(cached, product.readFile("stream.info", context));
+		// a later page read by offset leaves the newest stream cached
+		product.getStreamProducts(3, context);
+		assertEquals(Arrays.asList(5, 4, 3), ids(product.getLastProducts(context)));
 
 		standIn.add(NEWER);
 		assertEquals(Arrays.asList(6, 5, 4), ids(product.getLastProducts(context)));
@@ -86,6 +89,9 @@ public class StreamTest
 	public void emptyStreamWritesNoMarker() throws Exception
 	{
 		standIn.stop();
+		// no server and nothing cached yet
+		assertTrue(product.getLastProducts(context).isEmpty());
+		assertTrue(product.getStreamProducts(0, context).isEmpty());
 		standIn = new ApiStandIn(false);
 		assertTrue(product.getLastProducts(context).isEmpty());
 		assertEquals("0", product.readFile("laststream.info", context));
@@ -106,9 +112,9 @@ public class StreamTest
 		assertEquals(Arrays.asList(3, 2, 1), ids(product.getLoadProducts(first.get(1).getDate(), context)));
 		assertEquals(Arrays.asList(4, 2), ids(product.getDiscoverProducts(0, 2, context)));
 
-		// the server gone, the page stored in stream.info comes back
+		// the server gone, the first page stored in stream.info comes back
 		standIn.stop();
-		assertEquals(Arrays.asList(2, 1), ids(product.getStreamProducts(0, context)));
+		assertEquals(Arrays.asList(5, 4, 3), ids(product.getStreamProducts(3, context)));
 	}
 
 	@Test
@@ -143,5 +149,9 @@ public class StreamTest
 		assertEquals("$", loaded.getCurrency());
 		assertTrue(loaded.toJSON().contains("\"currency\":\"USD\""));
 		assertEquals("Robe <b> neuve", loaded.getTitle());
+
+		// an unknown id gets "error", which leaves the product as it was
+		loaded.loadData(context, 99);
+		assertEquals(6, loaded.getId());
 	}
 }
