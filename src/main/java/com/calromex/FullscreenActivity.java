@@ -20,10 +20,10 @@ public class FullscreenActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fullscreen);
 
-		ImageView image = (ImageView) findViewById(R.id.fullscreen_image);
+		ImageView image = findViewById(R.id.fullscreen_image);
 		Ion.with(this).load(getIntent().getStringExtra("PICTURE")).withBitmap().placeholder(R.drawable.loading_img_refresh).error(R.drawable.loading_img_error).intoImageView(image);
 
-		TextView title = (TextView) findViewById(R.id.fullscreen_title);
+		TextView title = findViewById(R.id.fullscreen_title);
 		title.setText(ArabicUtilities.reshape(getIntent().getStringExtra("TITLE")));
 	}
 }

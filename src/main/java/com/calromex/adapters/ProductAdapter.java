@@ -101,14 +101,14 @@ public class ProductAdapter extends BaseAdapter
 			convertView = inflater.inflate(R.layout.product_row, parent, false);
 			holder = new ViewHolder();
 
-			holder.tvBonneaffaire = (TextView) convertView.findViewById(R.id.txtbonneaffaire);
+			holder.tvBonneaffaire = convertView.findViewById(R.id.txtbonneaffaire);
 			holder.tvBonneaffaire.setText("Like");
 
-			holder.ivImage = (ImageView) convertView.findViewById(R.id.example_row_iv_image);
-			holder.tvTitle = (TextView) convertView.findViewById(R.id.example_row_tv_title);
-			holder.ivBaIcon = (ImageView) convertView.findViewById(R.id.row_iv_baIcon);
-			holder.btnBa = (LinearLayout) convertView.findViewById(R.id.idBonneaffaire);
-			holder.nbrBonneaffaire = (TextView) convertView.findViewById(R.id.row_nbrbonneaffaire);
+			holder.ivImage = convertView.findViewById(R.id.example_row_iv_image);
+			holder.tvTitle = convertView.findViewById(R.id.example_row_tv_title);
+			holder.ivBaIcon = convertView.findViewById(R.id.row_iv_baIcon);
+			holder.btnBa = convertView.findViewById(R.id.idBonneaffaire);
+			holder.nbrBonneaffaire = convertView.findViewById(R.id.row_nbrbonneaffaire);
 
 			convertView.setTag(holder);
 		}

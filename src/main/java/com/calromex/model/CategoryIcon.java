@@ -68,7 +68,7 @@ public class CategoryIcon extends Category
 		if(jsonOutput.length()>2)
 		{
 			Type listType = new TypeToken<ArrayList<Category>>(){}.getType();
-			userCategories = (ArrayList<Category>) gson.fromJson(jsonOutput, listType);
+			userCategories = gson.fromJson(jsonOutput, listType);
 			
 			// Matches by id only; a repeated id in the file just sets the same flag again.
 			for(CategoryIcon categoryIcon:icons){
@@ -109,7 +109,7 @@ public class CategoryIcon extends Category
 		if(jsonOutput.length()>2)
 		{
 			Type listType = new TypeToken<ArrayList<Category>>(){}.getType();
-			userCategories = (ArrayList<Category>) gson.fromJson(jsonOutput, listType);
+			userCategories = gson.fromJson(jsonOutput, listType);
 			
 			for(int i=0;i<icons.size();i++)
 			{

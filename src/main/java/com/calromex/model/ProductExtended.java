@@ -107,9 +107,9 @@ public class ProductExtended extends Product {
 			
 			JsonObject object = parser.parse(reponse).getAsJsonObject();
 			
-			User u = jsonGson.fromJson(object.getAsJsonObject().get("user"), User.class);
+			User u = jsonGson.fromJson(object.get("user"), User.class);
 			
-			Category cat = jsonGson.fromJson(object.getAsJsonObject().get("category"), Category.class);
+			Category cat = jsonGson.fromJson(object.get("category"), Category.class);
 			
 			this.adress = p.getAdress();
 			this.bonneaffaire = p.isBonneAffaire();
