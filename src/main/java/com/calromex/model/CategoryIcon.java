@@ -86,10 +86,7 @@ public class CategoryIcon extends Category
 	 */
 	public CharSequence[] getAllChar()
 	{
-		 
-		CharSequence[] arrayChar = {ArabicUtilities.reshape("أكسِسوار"), ArabicUtilities.reshape("ملابس"), ArabicUtilities.reshape("مكياج"), ArabicUtilities.reshape("عرائس")};
-
-		return arrayChar;
+		return new CharSequence[] {ArabicUtilities.reshape("أكسِسوار"), ArabicUtilities.reshape("ملابس"), ArabicUtilities.reshape("مكياج"), ArabicUtilities.reshape("عرائس")};
 	}
 	
 	public boolean[] getAllChecked(Context context)

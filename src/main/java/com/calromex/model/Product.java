@@ -96,8 +96,7 @@ public class Product {
 		// readFile gives "0" for a missing or unreadable file (length 1), and an empty file gives
 		// "" (length 0); both start from an empty list.
 		if(jsonOutput.length()<2){
-			ArrayList<Product> products  = new ArrayList<Product>();
-			jsonOutput = jsonGson.toJson(products);
+			jsonOutput = jsonGson.toJson(new ArrayList<Product>());
 		}
 		
 		List<Product> inProducts = jsonGson.fromJson(jsonOutput, listType );
@@ -118,8 +117,7 @@ public class Product {
 		Type listType = new TypeToken<List<Product>>() {}.getType();
 		
 		if(jsonOutput.length()<2){
-			ArrayList<Product> products  = new ArrayList<Product>();
-			jsonOutput = jsonGson.toJson(products);
+			jsonOutput = jsonGson.toJson(new ArrayList<Product>());
 		}
 		
 		List<Product> inProducts = jsonGson.fromJson(jsonOutput, listType );
@@ -522,8 +520,7 @@ public class Product {
 		File sdCardDirectory  = Environment.getExternalStorageDirectory();
 		File image = new File(sdCardDirectory, "product-"+id+".jpg");
 		
-		Bitmap thumbnail = BitmapFactory.decodeFile(image.getAbsolutePath());
-		return thumbnail;
+		return BitmapFactory.decodeFile(image.getAbsolutePath());
 	}
 
 	/**
@@ -734,8 +731,7 @@ public class Product {
 	}
 	
 	public void setNow(){
-		Date now = new Date();
-		this.date = now;
+		this.date = new Date();
 	}
 	
 	
