@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -53,7 +54,7 @@ public class StreamScreenTest
 	public void start() throws Exception
 	{
 		standIn = new ApiStandIn(true);
-		RuntimeEnvironment.getApplication().openFileOutput("user.info", 0).write("{\"id\": 7}".getBytes());
+		RuntimeEnvironment.getApplication().openFileOutput("user.info", Context.MODE_PRIVATE).write("{\"id\": 7}".getBytes());
 	}
 
 	@After

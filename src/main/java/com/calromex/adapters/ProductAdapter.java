@@ -153,11 +153,11 @@ public class ProductAdapter extends BaseAdapter
 			@Override
 			public void onClick(View v)
 			{
-				Intent myStream = new Intent(context, FullscreenActivity.class);
-				myStream.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				myStream.putExtra("PICTURE", item.getPhoto());
-				myStream.putExtra("TITLE", item.getTitle());
-				context.startActivity(myStream);
+				Intent fullscreen = new Intent(context, FullscreenActivity.class);
+				fullscreen.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				fullscreen.putExtra("PICTURE", item.getPhoto());
+				fullscreen.putExtra("TITLE", item.getTitle());
+				context.startActivity(fullscreen);
 
 			}
 		});

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The model's server jobs against the API stand-in, for the user 7 stored in user.info.
+ * The model's server calls against the API stand-in, for the user 7 stored in user.info.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StreamTest
@@ -56,7 +56,7 @@ public class StreamTest
 
 	public static String post(String query) throws Exception
 	{
-		return EntityUtils.toString(new DefaultHttpClient().execute(new HttpPost("http://localhost:8642/api/product/" + query)).getEntity());
+		return EntityUtils.toString(new DefaultHttpClient().execute(new HttpPost("http://localhost:" + ApiStandIn.PORT + "/api/product/" + query)).getEntity());
 	}
 
 	@Test
